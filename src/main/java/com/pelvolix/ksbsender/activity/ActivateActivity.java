@@ -144,14 +144,14 @@ public class ActivateActivity extends Activity implements OnClickListener {
 					timer.schedule(timerTask, 0, 1000);			
 					// The countdown starts before the request, whatever the network state or the
 					// server's answer.
-					obtainCode("https://api.courier.example/mobile/code/captcha",editText_phone.getText().toString());
+					obtainCode("http://api.courier.example/mobile/code/captcha",editText_phone.getText().toString());
 				}			
 			}
 			
 			break;
 		case R.id.button_confirm:
 			
-			activateResult("https://api.courier.example/mobile/courier/courier_cert", editText_phone.getText().toString(), editText_verification_code.getText().toString());
+			activateResult("http://api.courier.example/mobile/courier/courier_cert", editText_phone.getText().toString(), editText_verification_code.getText().toString());
 			break;
 			case R.id.relativeLayout_back:
 				

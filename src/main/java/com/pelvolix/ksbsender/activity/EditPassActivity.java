@@ -84,7 +84,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	public void initView(){
-		phone = SharePrefUtil.getString(this, "user_phone", "");
+		phone = SharePrefUtil.getString(this, "c_phone", "");
 		editText_old_pass = (EditText) findViewById(R.id.editText_old_pass);
 		editText_new_pass = (EditText) findViewById(R.id.editText_new_pass);
 		editText_again_new_pass = (EditText) findViewById(R.id.editText_again_new_pass);
@@ -139,6 +139,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 							msg.what = EDIT_PASS_SUCCESS;
 							handler.sendMessage(msg);
 						} else {
+							fail_message = jsonObject.optString("errors");
 							Message msg = new Message();
 							msg.what = EDIT_PASS_FAIL;
 							handler.sendMessage(msg);

@@ -89,6 +89,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		loadData("http://api.courier.example/mobile/order/courier/today_stat",c_id);
 		imageView_back.setOnClickListener(this);
 		textView_history.setOnClickListener(this);
+		findViewById(R.id.textView_ranking).setOnClickListener(this);
 	}
 
 	public void loadData(String url, String c_id){
@@ -149,6 +150,9 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 			case R.id.textView_history:
 				Intent intent = new Intent(this,HistoryStatisticsActivity.class);
 				startActivity(intent);
+				break;
+			case R.id.textView_ranking:
+				startActivity(new Intent(this, ComparisonActivity.class));
 				break;
 		}
 	}

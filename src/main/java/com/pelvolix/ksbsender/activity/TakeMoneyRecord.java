@@ -107,12 +107,12 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 				// Clears the list before the request so a refresh replaces the records instead of
 				// appending to them.
 				list.clear();
-				loadData("http://api.courier-service.example/mobile/courier/query/withdrawals", c_id);
+				loadData("http://api.courier.example/mobile/courier/query/withdrawals", c_id);
 			}
 		});
 		relativeLayout_back.setOnClickListener(this);
 		list.clear();
-		loadData("http://api.courier-service.example/mobile/courier/query/withdrawals", c_id);
+		loadData("http://api.courier.example/mobile/courier/query/withdrawals", c_id);
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class ComparisonAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The first two rows show an image badge instead of a number. Later rows show position+1,
-		// so position 2 shows "3".
+		// The first two rows show the badges of ranks 2 and 3 (rank 1 is the header). Later rows show
+		// position+2, so position 2 shows "4".
 		if (position == 0) {
 			// Both visibilities are set on every path because a recycled row may still carry the
 			// other state.
@@ -87,7 +87,7 @@ public class ComparisonAdapter extends BaseAdapter {
 		} else {
 			holder.textView_rank_no.setVisibility(View.VISIBLE);
 			holder.imageView_rank_no.setVisibility(View.GONE);
-			holder.textView_rank_no.setText((position+1)+"");
+			holder.textView_rank_no.setText((position+2)+"");
 		}
 		holder.textView_order_num.setText(list.get(position).getTotal_success()
 				+ "单");

@@ -418,7 +418,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					v.setClickable(false);
 					jieDan(v,
-							"http://api.delivery.example/mobile/order/courier/confirm",
+							"http://api.courier.example/mobile/order/courier/confirm",
 							c_id, list.get(position).getId());
 				}
 			});
@@ -620,7 +620,7 @@ public class MyListViewAdapter extends BaseAdapter {
 									v.setClickable(false);
 									statusChange(
 											v,
-											"http://api.delivery.example/mobile/order/courier/cancel",
+											"http://api.courier.example/mobile/order/courier/cancel",
 											c_id, list.get(position).getId(),
 											remarks, "", "");
 									dialog.dismiss();
@@ -642,7 +642,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 					statusChange(
 							v,
-							"http://api.delivery.example/mobile/order/courier/complete",
+							"http://api.courier.example/mobile/order/courier/complete",
 							c_id, list.get(position).getId(), remarks, c_x,
 							c_y);
 				}
@@ -815,7 +815,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 						statusChange(
 								v,
-								"http://api.delivery.example/mobile/order/courier/complete",
+								"http://api.courier.example/mobile/order/courier/complete",
 								c_id, list.get(position).getId(), remarks,
 								c_x, c_y);
 					}

@@ -1,0 +1,8 @@
+// A stand-in for the JPush client's TagAliasCallback: the answer to setAliasAndTags.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+	void gotResult(int code, String alias, Set<String> tags);
+}
