@@ -158,7 +158,7 @@ public class AccountFlowTest {
 		type(a, R.id.editText_phone, phone);
 		a.findViewById(R.id.textView_verification_code).performClick();
 		TestSupport.waitFor(() -> code(phone) != null);
-		assertTrue(text(a, R.id.textView_verification_code).startsWith("验证码(5"));
+		TestSupport.waitFor(() -> text(a, R.id.textView_verification_code).startsWith("验证码(5"));
 		type(a, R.id.editText_verification_code, "0");
 		a.findViewById(R.id.button_confirm).performClick();
 		TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
