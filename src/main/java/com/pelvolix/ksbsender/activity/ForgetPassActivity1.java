@@ -115,14 +115,6 @@ public class ForgetPassActivity1 extends Activity implements View.OnClickListene
 		MobclickAgent.onPause(this);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (timer != null) {
-			timer.cancel();
-		}
-	}
-
 	public void initView() {
 		relativeLayout_back = (RelativeLayout) findViewById(R.id.relativeLayout_back);
 		editText_phone = (EditText) findViewById(R.id.editText_phone);

@@ -21,7 +21,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	public static class Builder {
-		private Context context;
+		protected Context context;
 		private View contentView;
 		private String positiveButtonText;
 		private String negativeButtonText;
@@ -52,7 +52,10 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(context);
+			return build(new CustomDialog(context));
+		}
+
+		protected CustomDialog build(CustomDialog dialog) {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			View layout = LayoutInflater.from(context).inflate(
 					R.layout.dialog_custom, null);

@@ -119,7 +119,7 @@ public class MissingScreensTest {
 			}
 		}
 		HistoryStatisticsActivity a = Robolectric.buildActivity(HistoryStatisticsActivity.class).setup().get();
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView_history)).getRefreshableView();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView_dummy)).getRefreshableView();
 		TestSupport.waitFor(() -> rows(lv) > 0);
 		Set<String> shown = new HashSet<>();
 		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {

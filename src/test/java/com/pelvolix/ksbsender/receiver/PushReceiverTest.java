@@ -61,7 +61,7 @@ public class PushReceiverTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("川味小馆", ((TextView) dialog.findViewById(R.id.textView_sp_name)).getText().toString());
 			assertEquals("饿了么外卖", ((TextView) dialog.findViewById(R.id.textView_platform_name)).getText().toString());
-			TextView accept = (TextView) dialog.findViewById(R.id.button_custom2_positive);
+			TextView accept = (TextView) dialog.findViewById(R.id.button_custom_positive);
 			assertEquals("接单", accept.getText().toString());
 
 			accept.performClick();
