@@ -2,6 +2,7 @@ package com.pelvolix.ksbsender.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -109,6 +111,19 @@ public class OrderFlowTest {
 		ListAdapter abnormal = tab(3, 2);
 		assertEquals("甜品站", text(row(abnormal, 0), R.id.textView_name));
 		assertEquals("便利店", text(row(abnormal, 1), R.id.textView_name));
+	}
+
+	@Test
+	public void phoneDialsAndAddressOpensItsPopup() {
+		row(tab(1, 1), 0).findViewById(R.id.relativeLayout_buyer_phone).performClick();
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000002", dial.getDataString());
+
+		row(tab(3, 2), 0).findViewById(R.id.textView_phone).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("珠江路20号", text(popup.getContentView(), R.id.textView_addr));
 	}
 
 	@Test
