@@ -118,7 +118,10 @@ public class MissingScreensTest {
 				}
 			}
 		}
-		HistoryStatisticsActivity a = Robolectric.buildActivity(HistoryStatisticsActivity.class).setup().get();
+		StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		stats.findViewById(R.id.textView_history).performClick();
+		Activity a = Robolectric.buildActivity(HistoryStatisticsActivity.class,
+				shadowOf(stats).getNextStartedActivity()).setup().get();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView_dummy)).getRefreshableView();
 		TestSupport.waitFor(() -> rows(lv) > 0);
 		Set<String> shown = new HashSet<>();

@@ -120,7 +120,10 @@ public class MoneyStatsTest {
 
 	@Test
 	public void rankingShowsTheLeaderAndRankNumbers() {
-		ComparisonActivity a = Robolectric.buildActivity(ComparisonActivity.class).setup().get();
+		StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		stats.findViewById(R.id.textView_ranking).performClick();
+		ComparisonActivity a = Robolectric.buildActivity(ComparisonActivity.class,
+				shadowOf(stats).getNextStartedActivity()).setup().get();
 		ListAdapter rows = list(a, 3);
 		assertEquals("王五", text(a, R.id.textView_no1_name));
 		assertEquals("3单!", text(a, R.id.textView_order_num));

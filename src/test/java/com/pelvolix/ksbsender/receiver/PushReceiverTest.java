@@ -53,7 +53,7 @@ public class PushReceiverTest {
 			Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
 					.setPackage(context.getPackageName())
 					.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7)
-					.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "快送宝")
+					.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "新订单")
 					.putExtra(JPushInterface.EXTRA_ALERT, "您有新订单")
 					.putExtra(JPushInterface.EXTRA_EXTRA, extras.toString());
 			context.sendBroadcast(push);
