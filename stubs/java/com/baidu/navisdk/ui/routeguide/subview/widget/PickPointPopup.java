@@ -13,8 +13,6 @@ import com.baidu.nplatform.comapi.basestruct.GeoPoint;
 public class PickPointPopup {
 	private final TextView view;
 
-	private BNMapController mapController;
-
 	private GeoPoint geoPoint;
 
 	public PickPointPopup(Activity activity) {
@@ -30,7 +28,6 @@ public class PickPointPopup {
 	}
 
 	public void setMapController(BNMapController mapController) {
-		this.mapController = mapController;
 	}
 
 	public View getView() {
