@@ -1,11 +1,19 @@
 package com.pelvolix.ksbsender;
 
-import android.content.Context;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import courierapi.CourierApiServer;
@@ -55,5 +63,20 @@ public final class TestSupport {
 		SharePrefUtil.saveString(context, "c_phone", "13800000001");
 		SharePrefUtil.saveString(context, "office_id", "10");
 		SharePrefUtil.saveInt(context, "work_status", 1);
+	}
+
+	/** Pulls the list down to refresh as a finger does; the list view must have been told of each change of its rows. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshListView view) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		view.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
+		ListView list = view.getRefreshableView();
+		assertEquals("rows the list view was told of", list.getAdapter().getCount(), list.getCount());
+	}
+
+	public static void offline(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

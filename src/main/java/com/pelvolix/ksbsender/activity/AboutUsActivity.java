@@ -19,7 +19,6 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout relativeLayout_back;
 	private TextView textView_app_name;
 	private TextView textView_version;
-	private Throwable throwable = new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +29,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

@@ -65,7 +65,6 @@ public class ActivateActivity extends Activity implements OnClickListener {
 	private ActivateBean bean=new ActivateBean();
 	
 
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +77,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this,e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 	
@@ -94,6 +93,14 @@ public class ActivateActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 
@@ -128,6 +135,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 			} else {
 				
 				if (flag) {
+					flag = false;
 					timerTask = new TimerTask() {
 
 						@Override
@@ -206,6 +214,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ActivateActivity.this, "服务器数据异常!", 0).show();
 							}
 						}
 
@@ -242,7 +251,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 									// The courier fields come from the nested "obj" object.
 									JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
 									bean.setC_phone(jsonObject2.optString("c_phone")); 
-									bean.setC_id(jsonObject.optString("c_id"));
+									bean.setC_id(jsonObject2.optString("c_id"));
 									bean.setC_name(jsonObject2.optString("c_name"));
 									bean.setOffice_name(jsonObject2.optString("office_name"));
 									bean.setSite_name(jsonObject2.optString("site_name"));
@@ -262,6 +271,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ActivateActivity.this, "服务器数据异常!", 0).show();
 							}
 						}
 					

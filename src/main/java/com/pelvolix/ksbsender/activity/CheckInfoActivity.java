@@ -38,7 +38,6 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 	private TextView textView_bank_name;
 	private TextView textView_bank_no;
 	
-	private Throwable throwable = new Throwable();
 
 
 	@Override
@@ -61,7 +60,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

@@ -45,7 +45,6 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 	private List<ComparisonBean> list = null;
 	private String fail_msg;
 	
-	private Throwable throwable = new Throwable();
 	private static final int QUERY_SUCCESS = 1001;
 	private static final int QUERY_FAIL = 1002;
 	
@@ -75,7 +74,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 	
@@ -110,7 +109,6 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				list.clear();
 				loadData("http://api.courier.example/mobile/courier/ranking");
 			}
 		});
@@ -136,6 +134,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 						if (isSuccess) {
 							pullToRefreshListView_dummy.onRefreshComplete();
 							JSONArray jsonArray = jsonObject.getJSONArray("obj");
+							list.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonItem = jsonArray.getJSONObject(i);
 								if (i==0) {
@@ -158,6 +157,8 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pullToRefreshListView_dummy.onRefreshComplete();
+						Toast.makeText(ComparisonActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -168,6 +169,7 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 				}
 			});
 		} else {
+			pullToRefreshListView_dummy.onRefreshComplete();
 			Toast.makeText(this, "无网络连接!!", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -45,7 +45,6 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 	private String fail_message;
 	public static final int EDIT_PASS_SUCCESS = 1;
 	public static final int EDIT_PASS_FAIL = 2;
-	private Throwable throwable = new Throwable();
 	private SharePrefUtil sp = new SharePrefUtil();
 	private Handler handler = new Handler() {
 		@Override
@@ -76,7 +75,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 
@@ -146,6 +145,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(EditPassActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 					}
 				}
 				

@@ -35,7 +35,6 @@ public class ExamActivity extends Activity {
 	private ProgressBar progressBar1;
 	private long stam;
 	private String phone;
-	private Throwable throwable = new Throwable();
 	private CustomDialog dialog;
 	
 	@Override
@@ -55,7 +54,7 @@ public class ExamActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 
 	}

@@ -52,7 +52,6 @@ public class ForgetPassActivity1 extends Activity implements View.OnClickListene
 	private int second = 60;
 	private String obtain_fail;
 	private String find_fail;
-	private Throwable throwable = new Throwable();
 
 	Handler handler = new Handler() {
 		@Override
@@ -99,7 +98,7 @@ public class ForgetPassActivity1 extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

@@ -58,7 +58,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private HttpUtils httpUtils = new HttpUtils();
     private int localVersion;
     private int serverVersion;
-    private Throwable throwable = new Throwable();
 
     /**
      * 需要更新
@@ -156,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             //友盟异常捕捉
             MobclickAgent.reportError(getApplicationContext(), e);
             //testin云测
-            TestinAgent.uploadException(this, e.toString(), throwable);
+            TestinAgent.uploadException(this, e.toString(), e);
         }
 
     }
@@ -289,7 +288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 boolean remember = checkBox_remember.isChecked();
                 SharePrefUtil.saveBoolean(this, "is_remember", remember);
                 SharePrefUtil.saveString(this, "phone", phone);
-                SharePrefUtil.saveString(this, "pass", pass);
+                SharePrefUtil.saveString(this, "pass", remember ? pass : "");
                 uploadResult("http://api.courier.example/mobile/courier/login", editText_phone.getText
                         ().toString(), editText_pass.getText().toString());
                 break;
@@ -320,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    Log.i(TAG, "登录结果:" + responseInfo.result);
+                    Log.i(TAG, "登录结果已返回");
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(responseInfo.result);
@@ -363,6 +362,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
                     }
                 }
 

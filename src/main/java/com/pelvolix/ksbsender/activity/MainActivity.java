@@ -122,8 +122,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private List<String> list_id = new ArrayList<>();
 	private int position = 0;
 
-	private Throwable throwable = new Throwable();
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -161,7 +159,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 
@@ -260,6 +258,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// 推送
 		if (flag_intent == 2) {
+			orderPushJsonTo(extra, "" + notificationId);
 			showOrderDialog(notificationId);
 		}
 	}
@@ -336,6 +335,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(MainActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMessageReceiver != null) {
+			unregisterReceiver(mMessageReceiver);
+		}
 	}
 
 	public void isToWork() {
@@ -446,9 +453,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			dialog.setCancelable(false);
 
 			// 倒计时: 推送后3分钟内未接单则关闭对话框
-			new Thread(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!dialog.isShowing()) {
+						return;
+					}
 					handler.postDelayed(this, 1000);// 每秒执行一次
 					if (!textView_second.getText().toString().equals("0")) {
 						long push_time = bean.getCreat_time();
@@ -462,7 +472,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 					}
 				}
-			}).start();
+			});
 		}
 	}
 

@@ -34,7 +34,6 @@ public class PersonaDataActivity extends Activity implements View.OnClickListene
 	private String bank_card_no;
 	private String bank_name;
 	private String bank_person;
-    private Throwable throwable = new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,7 @@ public class PersonaDataActivity extends Activity implements View.OnClickListene
             //友盟异常捕捉
             MobclickAgent.reportError(getApplicationContext(), e);
             //testin云测
-            TestinAgent.uploadException(this, e.toString(), throwable);
+            TestinAgent.uploadException(this, e.toString(), e);
         }
     }
 

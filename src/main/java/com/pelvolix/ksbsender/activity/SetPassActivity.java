@@ -43,7 +43,6 @@ public class SetPassActivity extends Activity implements View.OnClickListener {
 	 * 设置密码失败
 	 */
 	public static final int SET_PASS_FAIL = 1002;
-	private Throwable throwable = new Throwable();
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -78,7 +77,7 @@ public class SetPassActivity extends Activity implements View.OnClickListener {
             //友盟异常捕捉
             MobclickAgent.reportError(getApplicationContext(), e);
             //testin云测
-            TestinAgent.uploadException(this, e.toString(), throwable);
+            TestinAgent.uploadException(this, e.toString(), e);
         }
     }
 	@Override
@@ -152,6 +151,7 @@ public class SetPassActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetPassActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

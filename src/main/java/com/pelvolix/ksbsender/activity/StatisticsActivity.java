@@ -48,7 +48,6 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	private StatisticsAdapter adapter = null;
 	private List<StatisticsBean> list = null;
 	private SharePrefUtil sp = new SharePrefUtil();
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +61,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 			//友盟
 			MobclickAgent.reportError(getApplicationContext(), e);
 			//非友盟
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 
@@ -82,7 +81,6 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				list.clear();
 				loadData("http://api.courier.example/mobile/order/courier/today_stat",c_id);
 			}
 		});
@@ -107,6 +105,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 					if(isSuccess){
 						pullToRefreshListView_dummy.onRefreshComplete();
 						JSONArray jsonArray = jsonObject.getJSONArray("obj");
+						list.clear();
 						for(int i = 0; i < jsonArray.length(); i++){
 							StatisticsBean bean = new StatisticsBean();
 							JSONObject item = jsonArray.getJSONObject(i);
@@ -130,6 +129,8 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshListView_dummy.onRefreshComplete();
+					Toast.makeText(StatisticsActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -44,7 +44,6 @@ public class TakeMoneyActivity1 extends Activity implements View.OnClickListener
 	private String fail_msg;
 	private String c_id;
 	private SharePrefUtil sp = new SharePrefUtil();
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,7 +56,7 @@ public class TakeMoneyActivity1 extends Activity implements View.OnClickListener
 			//友盟
 			MobclickAgent.reportError(getApplicationContext(), e);
 			//非友盟
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

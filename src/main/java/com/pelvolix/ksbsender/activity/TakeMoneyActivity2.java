@@ -56,7 +56,6 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 	private SharePrefUtil sp = new SharePrefUtil();
 	boolean flag = true;
 	private int second = 60;
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +69,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 			//友盟
 			MobclickAgent.reportError(getApplicationContext(), e);
 			//非友盟
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 
@@ -84,6 +83,14 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public void initView(){
@@ -112,6 +119,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 					Toast.makeText(this,"获取失败,手机号为空",Toast.LENGTH_SHORT).show();
 				}else{
 					if(flag) {
+						flag = false;
 						timerTask = new TimerTask() {
 							@Override
 							public void run() {
@@ -157,6 +165,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(TakeMoneyActivity2.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -195,6 +204,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(TakeMoneyActivity2.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 					}
 				}
 

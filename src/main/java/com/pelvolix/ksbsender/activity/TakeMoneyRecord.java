@@ -104,9 +104,6 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Clears the list before the request so a refresh replaces the records instead of
-				// appending to them.
-				list.clear();
 				loadData("http://api.courier.example/mobile/courier/query/withdrawals", c_id);
 			}
 		});
@@ -150,6 +147,8 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 								if (isSuccess) {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("obj");
+									// A refresh replaces the records instead of appending to them.
+									list.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject object = jsonArray
 												.getJSONObject(i);
@@ -177,6 +176,8 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(TakeMoneyRecord.this, "服务器数据异常!",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -188,6 +189,7 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 						}
 					});
 		} else {
+			pullToRefreshListView_dummy.onRefreshComplete();
 			Toast.makeText(this, "无网络连接!", Toast.LENGTH_SHORT).show();
 		}
 	}

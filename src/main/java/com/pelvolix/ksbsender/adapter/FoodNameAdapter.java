@@ -64,7 +64,7 @@ public class FoodNameAdapter extends BaseAdapter {
 		}
 		holder.textView_food_item_name.setText(list.get(position).getItem_name());
 		holder.textView_food_quantity.setText("x" + list.get(position).getQuantity());
-		holder.textView_food_price.setText(list.get(position).getTotal_price() + "元");
+		holder.textView_food_price.setText(list.get(position).getTotal_price().toPlainString() + "元");
 		return convertView;
 	}
 }

@@ -40,6 +40,7 @@ import com.pelvolix.ksbsender.hleper.StrTodate;
 import com.pelvolix.ksbsender.service.LocationService;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,8 +87,6 @@ public class MyListViewAdapter extends BaseAdapter {
 	private String fail_message;
 	private String fail_msg;
 
-	//是否已接单
-	private boolean is_jiedan;
     private boolean isPlay = false;
     private Runnable runnable = new Runnable() {
 		
@@ -115,11 +114,9 @@ public class MyListViewAdapter extends BaseAdapter {
 				break;
 			case JIEDAN_SUCCESS:
 				Toast.makeText(context, "接单成功", 0).show();
-				is_jiedan = true;
 				break;
 			case JIEDAN_FAIL:
 				Toast.makeText(context, "接单失败," + fail_msg, 0).show();
-				is_jiedan = false;
 				break;
 			default:
 				break;
@@ -282,6 +279,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 		holder.textView_food.setClickable(true);
 		final List<FoodContentsBean> list2 = new ArrayList<FoodContentsBean>();
+		holder.textView_food.setText("");
 		// 解析菜品列表
 		try {
 			JSONArray jsonArray = null;
@@ -295,7 +293,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				}
 				bean.setItem_name(jsonObject.optString("itemName"));
 				bean.setQuantity(jsonObject.optInt("quantity"));
-				long yuan = jsonObject.optLong("totalPrice") / 100;
+				BigDecimal yuan = BigDecimal.valueOf(jsonObject.optLong("totalPrice"), 2).stripTrailingZeros();
 				bean.setTotal_price(yuan);
 				list2.add(bean);
 			}
@@ -423,7 +421,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				}
 			});
 
-			if (is_jiedan) {
+			if (list.get(position).getCourier_confirm_status() == 1) {
 				holder.textView_money_km.setVisibility(View.GONE);
 				holder.imageView_timekeeper.setVisibility(View.VISIBLE);
 				holder.textView_count_down.setVisibility(View.VISIBLE);
@@ -558,6 +556,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(
 							context);
+					remarks = null;
 					View customView = LayoutInflater.from(context).inflate(
 							R.layout.abnomal_order_dialog, null);
 					// 改天送达
@@ -643,7 +642,7 @@ public class MyListViewAdapter extends BaseAdapter {
 					statusChange(
 							v,
 							"http://api.courier.example/mobile/order/courier/complete",
-							c_id, list.get(position).getId(), remarks, c_x,
+							c_id, list.get(position).getId(), "", c_x,
 							c_y);
 				}
 			});
@@ -894,10 +893,13 @@ public class MyListViewAdapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								view.setClickable(true);
+								Toast.makeText(context, "服务器数据异常!", 0).show();
 							}
 						}
 
 						public void onFailure(HttpException error, String msg) {
+							view.setClickable(true);
 							Toast.makeText(context, msg, 0).show();
 						}
 					});
@@ -917,7 +919,7 @@ public class MyListViewAdapter extends BaseAdapter {
 	 * @param id
 	 *            订单号
 	 * */
-	public void jieDan(final View v, String Api, String c_id, String id) {
+	public void jieDan(final View v, String Api, String c_id, final String id) {
 		if (NetworkHelper.isNetworkConnected(context)) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("c_id", c_id);
@@ -939,6 +941,11 @@ public class MyListViewAdapter extends BaseAdapter {
 										.getBoolean("success");
 
 								if (isSuccess) {
+									for (OrderListBean bean : list) {
+										if (bean.getId().equals(id)) {
+											bean.setCourier_confirm_status(1);
+										}
+									}
 									Message message = new Message();
 									message.what = JIEDAN_SUCCESS;
 									handler.sendMessage(message);
@@ -952,10 +959,13 @@ public class MyListViewAdapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								v.setClickable(true);
+								Toast.makeText(context, "服务器数据异常!", 0).show();
 							}
 						}
 
 						public void onFailure(HttpException error, String msg) {
+							v.setClickable(true);
 							Toast.makeText(context, "无法连接服务器!", 0).show();
 						}
 					});

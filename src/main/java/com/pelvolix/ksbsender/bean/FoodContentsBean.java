@@ -1,12 +1,14 @@
 package com.pelvolix.ksbsender.bean;
 
+import java.math.BigDecimal;
+
 /**
  * 订单中的菜品
  */
 public class FoodContentsBean {
 	private String item_name;// 菜名
 	private int quantity;// 份数
-	private long total_price;// 总价(元)
+	private BigDecimal total_price;// 总价(元)
 
 	public String getItem_name() {
 		return item_name;
@@ -24,11 +26,11 @@ public class FoodContentsBean {
 		this.quantity = quantity;
 	}
 
-	public long getTotal_price() {
+	public BigDecimal getTotal_price() {
 		return total_price;
 	}
 
-	public void setTotal_price(long total_price) {
+	public void setTotal_price(BigDecimal total_price) {
 		this.total_price = total_price;
 	}
 }

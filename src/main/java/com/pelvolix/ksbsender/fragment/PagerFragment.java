@@ -66,6 +66,7 @@ public class PagerFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		context = getActivity();
 		Bundle args = getArguments();
 		index = args.getInt("tabindex");
 		totalList = new ArrayList<OrderListBean>();
@@ -110,24 +111,20 @@ public class PagerFragment extends Fragment{
 		// 下啦时动作
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				totalList.clear();
-				
 				loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
 			}
 		});
-		totalList.clear();
 		loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
 		return view;
 		
 	}
 	
-	/*注册广播接收者，接收刷新订单列表的广播,收到广播后，清空totalList，
-	 * 重新请求网络数据，获取新订单*/
+	/*注册广播接收者，接收刷新订单列表的广播,收到广播后，
+	 * 重新请求网络数据，获取新订单，成功后替换totalList*/
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(ACTION_REFRESH_ORDER_LISTVIEW)){
-				totalList.clear();
 				loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
 			}
 		}
@@ -139,6 +136,12 @@ public class PagerFragment extends Fragment{
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_REFRESH_ORDER_LISTVIEW);
 		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		context.unregisterReceiver(mBroadcastReceiver);
 	}
 	
 	/**
@@ -169,6 +172,7 @@ public class PagerFragment extends Fragment{
     						pullToRefreshListView_dummy.onRefreshComplete();
     						
     						JSONArray jsonArray = jsonObject.getJSONArray("obj");
+    						totalList.clear();
     						for(int i = 0; i < jsonArray.length(); i++){
     							bean = new OrderListBean();
     							JSONObject jsonItem = jsonArray.getJSONObject(i);
@@ -209,6 +213,8 @@ public class PagerFragment extends Fragment{
     					}
     				} catch (JSONException e) {
     					e.printStackTrace();
+    					pullToRefreshListView_dummy.onRefreshComplete();
+    					Toast.makeText(context, "服务器数据异常!", Toast.LENGTH_SHORT).show();
     				}
     			}
     			@Override
@@ -219,6 +225,7 @@ public class PagerFragment extends Fragment{
     			}
     		});
     	}else{
+    		pullToRefreshListView_dummy.onRefreshComplete();
     		Toast.makeText(context, "无网络连接!!", Toast.LENGTH_SHORT).show();
     	}
 	}

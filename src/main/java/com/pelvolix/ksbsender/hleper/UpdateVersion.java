@@ -74,6 +74,7 @@ public class UpdateVersion {
 					installApk(file);
 					pdDialog.dismiss();//完成任务后去掉Progressbar
 				} catch (Exception e) {
+					pdDialog.dismiss();
 					Message msg = new Message();
 					msg.what = DOWNLOADAPK_FAIL;
 					handler.sendMessage(msg);
@@ -119,15 +120,19 @@ public class UpdateVersion {
 			byte[] buffer = new byte[1024];
 			int len;
 			int total= 0 ;
-			while((len = bis.read(buffer))!=-1){
-				fos.write(buffer, 0, len);
-				total += len;
-				//获取当前下载量
-				pdDialog.setProgress(total);
+			try {
+				while((len = bis.read(buffer))!=-1){
+					fos.write(buffer, 0, len);
+					total += len;
+					//获取当前下载量
+					pdDialog.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				inputStream.close();
+				httpURLConnection.disconnect();
 			}
-			fos.close();
-			bis.close();
-			inputStream.close();
 			return file;
 		 }else{
 			return null;

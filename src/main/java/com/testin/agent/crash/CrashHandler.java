@@ -20,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	private static CrashHandler instance;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	Context context;
-	boolean crashReported = false;
+	volatile boolean crashReported = false;
 	boolean exceptionReported = false;
 	private static final String TAG = "TesetinCrashHandler";
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,7 @@ public class AccountFlowTest {
 		assertEquals("13800000001", SharePrefUtil.getString(a, "c_phone", ""));
 		assertEquals("快送一公司", SharePrefUtil.getString(a, "office_name", ""));
 		assertEquals(1, SharePrefUtil.getInt(a, "work_status", 0));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("110101199001011234")));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000001", text(again, R.id.editText_phone));
@@ -138,6 +140,7 @@ public class AccountFlowTest {
 		server = TestSupport.startServer();
 		login("13800000001", "654321", false);
 		TestSupport.waitFor(() -> "登录失败,密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", SharePrefUtil.getString(RuntimeEnvironment.getApplication(), "pass", ""));
 
 		LoginActivity a = login("13800000003", "123456", false);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -1,6 +1,7 @@
 package com.pelvolix.ksbsender.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,17 @@ public class MoneyStatsTest {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
+	/** A pull keeps the list consistent and reloads it; offline, the pull ends and the rows stay. */
+	private static void pullOnlineThenOffline(Activity a, int rows) throws Exception {
+		PullToRefreshListView view = a.findViewById(R.id.pullToRefreshListView_dummy);
+		TestSupport.pull(view);
+		list(a, rows);
+		TestSupport.offline(a);
+		TestSupport.pull(view);
+		assertFalse(view.isRefreshing());
+		list(a, rows);
+	}
+
 	private static void withdraw(TakeMoneyActivity2 a, String amount, String code, String toast) {
 		((EditText) a.findViewById(R.id.editText_money)).setText(amount);
 		((EditText) a.findViewById(R.id.edtiText_code)).setText(code);
@@ -99,6 +111,7 @@ public class MoneyStatsTest {
 		assertEquals("5元", text(rows.getView(0, null, null), R.id.textView_take_amount));
 		assertEquals("已到账", text(rows.getView(0, null, null), R.id.textView_take_status));
 		assertEquals("4元", text(rows.getView(1, null, null), R.id.textView_take_amount));
+		pullOnlineThenOffline(records, 2);
 	}
 
 	@Test
@@ -116,10 +129,12 @@ public class MoneyStatsTest {
 		assertEquals("1", text(row, R.id.textView_abnomal));
 		assertEquals("8", text(row, R.id.textView_money));
 		assertEquals("3", text(row, R.id.textView_km));
+		TestSupport.pull(a.findViewById(R.id.pullToRefreshListView_dummy));
+		list(a, 1);
 	}
 
 	@Test
-	public void rankingShowsTheLeaderAndRankNumbers() {
+	public void rankingShowsTheLeaderAndRankNumbers() throws Exception {
 		StatisticsActivity stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		stats.findViewById(R.id.textView_ranking).performClick();
 		ComparisonActivity a = Robolectric.buildActivity(ComparisonActivity.class,
@@ -134,5 +149,6 @@ public class MoneyStatsTest {
 		View fourth = rows.getView(2, null, null);
 		assertEquals("赵六", text(fourth, R.id.textView_name));
 		assertEquals("4", text(fourth, R.id.textView_rank_no));
+		pullOnlineThenOffline(a, 3);
 	}
 }

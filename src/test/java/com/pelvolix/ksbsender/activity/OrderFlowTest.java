@@ -1,6 +1,7 @@
 package com.pelvolix.ksbsender.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import courierapi.CourierApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest {
 	private CourierApiServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -45,7 +48,8 @@ public class OrderFlowTest {
 		server = TestSupport.startServer();
 		TestSupport.loggedIn(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag_intent", 1);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = controller.get();
 	}
 
 	@After
@@ -56,16 +60,23 @@ public class OrderFlowTest {
 	/** Opens tab i (status 1, 3, 5, -1) through its title and returns its list's adapter once loaded. */
 	private ListAdapter tab(int i, int rows) {
 		((ViewGroup) main.findViewById(R.id.linearLayout_headline_bg)).getChildAt(i).performClick();
-		ViewPager pager = main.findViewById(R.id.viewPager_main);
-		Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		Fragment page = page(i);
 		TestSupport.waitFor(() -> page.getView() != null && adapter(page).getCount() == rows);
 		return adapter(page);
 	}
 
 	private static ListAdapter adapter(Fragment page) {
-		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pullToRefreshListView_dummy)).getRefreshableView();
+		ListView list = pullView(page).getRefreshableView();
 		ListAdapter a = list.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static PullToRefreshListView pullView(Fragment page) {
+		return (PullToRefreshListView) page.getView().findViewById(R.id.pullToRefreshListView_dummy);
+	}
+
+	private Fragment page(int i) {
+		return ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager_main)).getAdapter()).getItem(i);
 	}
 
 	private static View row(ListAdapter adapter, int position) {
@@ -99,7 +110,7 @@ public class OrderFlowTest {
 	}
 
 	@Test
-	public void eachTabListsTheServersOrdersOfItsStatus() {
+	public void eachTabListsTheServersOrdersOfItsStatus() throws Exception {
 		assertEquals("川味小馆", text(row(tab(0, 1), 0), R.id.textView_name));
 		View delivering = row(tab(1, 1), 0);
 		assertEquals("粥铺", text(delivering, R.id.textView_name));
@@ -111,6 +122,28 @@ public class OrderFlowTest {
 		ListAdapter abnormal = tab(3, 2);
 		assertEquals("甜品站", text(row(abnormal, 0), R.id.textView_name));
 		assertEquals("便利店", text(row(abnormal, 1), R.id.textView_name));
+
+		TestSupport.pull(pullView(page(3)));
+		tab(3, 2);
+		TestSupport.offline(main);
+		TestSupport.pull(pullView(page(3)));
+		assertFalse(pullView(page(3)).isRefreshing());
+		tab(3, 2);
+	}
+
+	@Test
+	public void recreatedScreenLoadsItsTabsAndLeavesNoReceiverBehind() {
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		controller.pause().resume();
+		main = controller.recreate().get();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+		for (Fragment restored : main.getSupportFragmentManager().getFragments()) {
+			if (restored != null && restored.getArguments().getInt("tabindex") == 0) {
+				TestSupport.waitFor(() -> restored.getView() != null && adapter(restored).getCount() == 1);
+				return;
+			}
+		}
+		throw new AssertionError("tab 0 not restored");
 	}
 
 	@Test
@@ -128,7 +161,11 @@ public class OrderFlowTest {
 
 	@Test
 	public void acceptingShowsTheCountdownAndTheServerHoldsIt() throws Exception {
-		ListAdapter waiting = tab(0, 1);
+		synchronized (server) {
+			server.state().getJSONArray("orders").put(order("101").put("id", "112"));
+		}
+		main.sendBroadcast(new Intent("action_refresh_order_listview"));
+		ListAdapter waiting = tab(0, 2);
 		View row = row(waiting, 0);
 		assertEquals("接 单", text(row, R.id.textView_confirm));
 		row.findViewById(R.id.textView_confirm).performClick();
@@ -138,6 +175,7 @@ public class OrderFlowTest {
 		assertEquals(View.GONE, accepted.findViewById(R.id.textView_confirm).getVisibility());
 		assertEquals(View.VISIBLE, accepted.findViewById(R.id.textView_count_down).getVisibility());
 		assertTrue(text(accepted, R.id.textView_count_down).matches("\\d\\d分\\d\\d秒"));
+		assertEquals(View.VISIBLE, row(waiting, 1).findViewById(R.id.textView_confirm).getVisibility());
 	}
 
 	@Test
@@ -147,6 +185,7 @@ public class OrderFlowTest {
 		row.findViewById(R.id.textView_food).performClick();
 		ListAdapter dishes = ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_food)).getAdapter();
 		assertEquals(2, dishes.getCount());
+		assertEquals("28.5元", text(dishes.getView(0, null, null), R.id.textView_food_price));
 		View rice = dishes.getView(1, null, null);
 		assertEquals("米饭", text(rice, R.id.textView_food_item_name));
 		assertEquals("x2", text(rice, R.id.textView_food_quantity));
@@ -160,16 +199,27 @@ public class OrderFlowTest {
 		ListAdapter delivering = tab(1, 1);
 		View row = row(delivering, 0);
 		assertEquals("确 认", text(row, R.id.textView_confirm));
+		chooseReasonThenClose(row);
 		row.findViewById(R.id.textView_confirm).performClick();
 		waitForOrder("102", "status", "5");
 		assertEquals("121.5", order("102").getString("x"));
 		assertEquals("31.25", order("102").getString("y"));
+		assertEquals("", order("102").getString("remarks"));
 		TestSupport.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && delivering.getCount() == 0);
+	}
+
+	/** Opens the abnormal dialog, picks a reason and closes it unconfirmed. */
+	private static void chooseReasonThenClose(View row) {
+		row.findViewById(R.id.textView_abnormal).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.relativeLayout_rejection).performClick();
+		dialog.dismiss();
 	}
 
 	@Test
 	public void abnormalReportNeedsAReasonAndMovesTheOrder() throws Exception {
 		View row = row(tab(1, 1), 0);
+		chooseReasonThenClose(row);
 		row.findViewById(R.id.textView_abnormal).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.button_custom_positive).performClick();

@@ -1,6 +1,7 @@
 package com.pelvolix.ksbsender.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import courierapi.CourierApiServer;
 
@@ -64,8 +67,13 @@ public class PushReceiverTest {
 			TextView accept = (TextView) dialog.findViewById(R.id.button_custom_positive);
 			assertEquals("接单", accept.getText().toString());
 
+			TextView second = (TextView) dialog.findViewById(R.id.textView_second);
+			assertTrue(second.getText().toString().matches("1[0-9]{2}"));
 			accept.performClick();
 			TestSupport.waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
+			second.setText("closed");
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			assertEquals("closed", second.getText().toString());
 			synchronized (server) {
 				JSONObject order = server.state().getJSONArray("orders").getJSONObject(0);
 				assertEquals("101", order.getString("id"));
@@ -81,6 +89,17 @@ public class PushReceiverTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void openedPushNotificationShowsItsOrder() throws Exception {
+		TestSupport.loggedIn(RuntimeEnvironment.getApplication());
+		String extra = new JSONObject().put("id", "101").put("sp_name", "川味小馆").put("push_time", System.currentTimeMillis())
+				.put("takeout_platform", "MT").put("order_no", "17").toString();
+		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag_intent", 2).putExtra("extra", extra)).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("川味小馆", ((TextView) dialog.findViewById(R.id.textView_sp_name)).getText().toString());
+		assertEquals("17号", ((TextView) dialog.findViewById(R.id.textView_platform_num)).getText().toString());
 	}
 
 	/** The courier_confirm_status of the order in the "wait take" tab's list, -1 while it isn't listed. */
