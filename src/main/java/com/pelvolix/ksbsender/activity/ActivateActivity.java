@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.bean.ActivateBean;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -152,14 +153,14 @@ public class ActivateActivity extends Activity implements OnClickListener {
 					timer.schedule(timerTask, 0, 1000);			
 					// The countdown starts before the request, whatever the network state or the
 					// server's answer.
-					obtainCode("http://api.courier.example/mobile/code/captcha",editText_phone.getText().toString());
+					obtainCode(URLutils.sender_test_code,editText_phone.getText().toString());
 				}			
 			}
 			
 			break;
 		case R.id.button_confirm:
 			
-			activateResult("http://api.courier.example/mobile/courier/courier_cert", editText_phone.getText().toString(), editText_verification_code.getText().toString());
+			activateResult(URLutils.sender_obtain_confirm_info, editText_phone.getText().toString(), editText_verification_code.getText().toString());
 			break;
 			case R.id.relativeLayout_back:
 				

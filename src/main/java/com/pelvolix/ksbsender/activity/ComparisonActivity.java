@@ -23,6 +23,7 @@ import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.adapter.ComparisonAdapter;
 import com.pelvolix.ksbsender.bean.ComparisonBean;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,10 +110,10 @@ public class ComparisonActivity extends Activity implements View.OnClickListener
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData("http://api.courier.example/mobile/courier/ranking");
+				loadData(URLutils.sender_ranking_list);
 			}
 		});
-		loadData("http://api.courier.example/mobile/courier/ranking");
+		loadData(URLutils.sender_ranking_list);
 		relativeLayout_back.setOnClickListener(this);
 	}
 

@@ -23,6 +23,7 @@ import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.MD5Util;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +110,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 			if (!newpass.equals(again_newpass)) {
 				Toast.makeText(this, "新密码输入的不一致,请重输", Toast.LENGTH_SHORT).show();
 			} else {
-				uploadEditPass("http://api.courier.example/mobile/courier/md_passwd", phone, old_pass, again_newpass);
+				uploadEditPass(URLutils.sender_edit_pass, phone, old_pass, again_newpass);
 			}
 			break;
 		}

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.dialog.CustomDialog;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -91,7 +92,7 @@ public class ExamActivity extends Activity {
 				CustomDialog.Builder customBuilder = new CustomDialog.Builder(ExamActivity.this);
 				Log.i(TAG, "message:"+message);
 				if (message.equals("20")) {//考题成功
-					examPass("http://api.courier.example/mobile/courier/status", "1", phone);
+					examPass(URLutils.sender_exam_success, "1", phone);
 					View layout = LayoutInflater.from(ExamActivity.this).inflate(R.layout.dialog_web_exam_success, null);
 					customBuilder.setContentView(layout);
 					customBuilder.setPositiveButton("登 录", new DialogInterface.OnClickListener() {

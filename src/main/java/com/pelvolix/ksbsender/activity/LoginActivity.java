@@ -30,6 +30,7 @@ import com.pelvolix.ksbsender.hleper.UpdateVersion;
 import com.pelvolix.ksbsender.utils.CheckNetWorkUtils;
 import com.pelvolix.ksbsender.utils.MD5Util;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -207,7 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         if (NetworkHelper.isNetworkConnected(this)) //当前网络可用
         {
-            String url = "http://api.courier.example/mobile/version/courier";
+            String url = URLutils.sender_check_version;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -289,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 SharePrefUtil.saveBoolean(this, "is_remember", remember);
                 SharePrefUtil.saveString(this, "phone", phone);
                 SharePrefUtil.saveString(this, "pass", remember ? pass : "");
-                uploadResult("http://api.courier.example/mobile/courier/login", editText_phone.getText
+                uploadResult(URLutils.sender_login, editText_phone.getText
                         ().toString(), editText_pass.getText().toString());
                 break;
             case R.id.relativeLayout_forget_pass:

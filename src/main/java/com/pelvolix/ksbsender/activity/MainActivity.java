@@ -52,6 +52,7 @@ import com.pelvolix.ksbsender.fragment.PagerFragment;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.ExampleUtil;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -219,7 +220,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							intent.setPackage(getPackageName());
 							startService(intent);
 							reportWorkStatus(
-									"http://api.courier.example/mobile/courier/work_status",
+									URLutils.sender_report_work_status,
 									c_phone, work_status + "");
 							SharePrefUtil.saveBoolean(MainActivity.this,
 									"is_begain_work", true);
@@ -230,7 +231,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							intent.setPackage(getPackageName());
 							stopService(intent);
 							reportWorkStatus(
-									"http://api.courier.example/mobile/courier/work_status",
+									URLutils.sender_report_work_status,
 									c_phone, work_status + "");
 							SharePrefUtil.saveBoolean(MainActivity.this,
 									"is_begain_work", false);
@@ -443,7 +444,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							JPushInterface.clearNotificationById(
 									MainActivity.this, id);
 							Log.i(TAG, "点击的id:" + bean.getId());
-							jieDan("http://api.courier.example/mobile/order/courier/confirm",
+							jieDan(URLutils.sender_order_jiedan,
 									c_id, bean.getId());
 							dialog.dismiss();
 						}

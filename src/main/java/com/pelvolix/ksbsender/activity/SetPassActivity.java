@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -110,7 +111,7 @@ public class SetPassActivity extends Activity implements View.OnClickListener {
 		case R.id.button_confirm:
 
 			if(editText_pass.getText().toString().equals(editText_again_pass.getText().toString())){
-				setResult("http://api.courier.example/mobile/courier/set_passwd", phone, editText_again_pass.getText().toString());
+				setResult(URLutils.sender_activate, phone, editText_again_pass.getText().toString());
 
 			}else {
 				Toast.makeText(this, "密码输入的不一致,请重输", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.adapter.StatisticsAdapter;
 import com.pelvolix.ksbsender.bean.StatisticsBean;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -81,10 +82,10 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData("http://api.courier.example/mobile/order/courier/today_stat",c_id);
+				loadData(URLutils.sender_statistics_data,c_id);
 			}
 		});
-		loadData("http://api.courier.example/mobile/order/courier/today_stat",c_id);
+		loadData(URLutils.sender_statistics_data,c_id);
 		imageView_back.setOnClickListener(this);
 		textView_history.setOnClickListener(this);
 		findViewById(R.id.textView_ranking).setOnClickListener(this);

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -64,7 +65,7 @@ public class TakeMoneyActivity1 extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		loadBalance("http://api.courier.example/mobile/courier/account",c_id);
+		loadBalance(URLutils.sender_money_balance,c_id);
 	}
 
 	@Override

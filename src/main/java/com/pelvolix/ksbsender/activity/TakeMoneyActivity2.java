@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,7 +113,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 				this.finish();
 				break;
 			case R.id.button_confirm:
-				applyForMoney("http://api.courier.example/mobile/courier/withdrawals",c_id,c_phone,editText_money.getText().toString(),edtiText_code.getText().toString());
+				applyForMoney(URLutils.sender_apply_for_money,c_id,c_phone,editText_money.getText().toString(),edtiText_code.getText().toString());
 				break;
 			case R.id.textView_obtain_code:
 				if(c_phone.equals("")){
@@ -130,7 +131,7 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 						};
 						timer = new Timer();
 						timer.schedule(timerTask, 0, 1000);
-						obtainCode("http://api.courier.example/mobile/code/captcha", c_phone);
+						obtainCode(URLutils.sender_test_code, c_phone);
 					}
 				}
 				break;

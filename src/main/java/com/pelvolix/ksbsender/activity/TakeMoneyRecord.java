@@ -25,6 +25,7 @@ import com.pelvolix.ksbsender.adapter.TakeMoneyAdapter;
 import com.pelvolix.ksbsender.bean.TakeMoneyBean;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,12 +105,12 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData("http://api.courier.example/mobile/courier/query/withdrawals", c_id);
+				loadData(URLutils.sender_take_money_detail, c_id);
 			}
 		});
 		relativeLayout_back.setOnClickListener(this);
 		list.clear();
-		loadData("http://api.courier.example/mobile/courier/query/withdrawals", c_id);
+		loadData(URLutils.sender_take_money_detail, c_id);
 	}
 
 	@Override

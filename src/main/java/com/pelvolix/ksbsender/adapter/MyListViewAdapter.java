@@ -39,6 +39,7 @@ import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.hleper.StrTodate;
 import com.pelvolix.ksbsender.service.LocationService;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -416,7 +417,7 @@ public class MyListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					v.setClickable(false);
 					jieDan(v,
-							"http://api.courier.example/mobile/order/courier/confirm",
+							URLutils.sender_order_jiedan,
 							c_id, list.get(position).getId());
 				}
 			});
@@ -619,7 +620,7 @@ public class MyListViewAdapter extends BaseAdapter {
 									v.setClickable(false);
 									statusChange(
 											v,
-											"http://api.courier.example/mobile/order/courier/cancel",
+											URLutils.sender_order_quxiao,
 											c_id, list.get(position).getId(),
 											remarks, "", "");
 									dialog.dismiss();
@@ -641,7 +642,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 					statusChange(
 							v,
-							"http://api.courier.example/mobile/order/courier/complete",
+							URLutils.sender_order_complete,
 							c_id, list.get(position).getId(), "", c_x,
 							c_y);
 				}
@@ -814,7 +815,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
 						statusChange(
 								v,
-								"http://api.courier.example/mobile/order/courier/complete",
+								URLutils.sender_order_complete,
 								c_id, list.get(position).getId(), remarks,
 								c_x, c_y);
 					}

@@ -30,6 +30,7 @@ import com.pelvolix.ksbsender.adapter.MyListViewAdapter;
 import com.pelvolix.ksbsender.bean.OrderListBean;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +112,10 @@ public class PagerFragment extends Fragment{
 		// 下啦时动作
 		pullToRefreshListView_dummy.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
+				loadData(URLutils.sender_order_list, c_id, status);
 			}
 		});
-		loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
+		loadData(URLutils.sender_order_list, c_id, status);
 		return view;
 		
 	}
@@ -125,7 +126,7 @@ public class PagerFragment extends Fragment{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(ACTION_REFRESH_ORDER_LISTVIEW)){
-				loadData("http://api.courier.example/mobile/order/courier/query", c_id, status);
+				loadData(URLutils.sender_order_list, c_id, status);
 			}
 		}
 	};

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.pelvolix.ksbsender.utils.SharePrefUtil;
+import com.pelvolix.ksbsender.utils.URLutils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,7 +70,7 @@ public class UpdateVersion {
 		new Thread(){
 			public void run() {
 				try {
-					File file = getFileFromServer("http://api.courier.example/mobile/version/download/courier?v="+code, pdDialog);
+					File file = getFileFromServer(URLutils.sender_upload_new_version+code, pdDialog);
 					sleep(3000);
 					installApk(file);
 					pdDialog.dismiss();//完成任务后去掉Progressbar
