@@ -131,8 +131,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 			String phone=editText_phone.getText().toString();
 			// Only an empty string is rejected here; the length is not checked.
 			if (phone.equals("")) {
-				// The 0 passed to makeText is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				
 				if (flag) {
@@ -215,18 +214,18 @@ public class ActivateActivity extends Activity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(ActivateActivity.this, "服务器数据异常!", 0).show();
+								Toast.makeText(ActivateActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(ActivateActivity.this, "无法连接服务器!", 0).show();
+							Toast.makeText(ActivateActivity.this, "无法连接服务器!", Toast.LENGTH_SHORT).show();
 						}
 					});
 
 		} else {
-			Toast.makeText(this, "无网络连接!!", 0).show();
+			Toast.makeText(this, "无网络连接!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -272,19 +271,19 @@ public class ActivateActivity extends Activity implements OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Toast.makeText(ActivateActivity.this, "服务器数据异常!", 0).show();
+								Toast.makeText(ActivateActivity.this, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 							}
 						}
 					
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(ActivateActivity.this, "无法连接服务器!", 0).show();
+							Toast.makeText(ActivateActivity.this, "无法连接服务器!", Toast.LENGTH_SHORT).show();
 						}
 					});
 
 		} else {
-			Toast.makeText(this, "无网络连接!!", 0).show();
+			Toast.makeText(this, "无网络连接!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -301,7 +300,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 				break;
 				
 			case OBTAIN_CAPTCHA_FAIL://获取验证码失败
-				Toast.makeText(ActivateActivity.this, "获取验证码失败,"+obtain_fail, 0).show();
+				Toast.makeText(ActivateActivity.this, "获取验证码失败,"+obtain_fail, Toast.LENGTH_SHORT).show();
 				break;
 				
 			case ACTIVATE_SUCCESS://激活成功
@@ -321,7 +320,7 @@ public class ActivateActivity extends Activity implements OnClickListener {
 				break;
 				
 			case ACTIVATE_FAIL://激活失败
-				Toast.makeText(ActivateActivity.this, activate_fail, 0).show();
+				Toast.makeText(ActivateActivity.this, activate_fail, Toast.LENGTH_SHORT).show();
 				break;
 				
 			// Countdown example: with second = 60, the first tick shows 59. After 60 ticks it

@@ -590,7 +590,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Toast.makeText(MainActivity.this, "接单成功", Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent();
-				intent.setAction("action_refresh_order_listview");
+				intent.setAction(PagerFragment.ACTION_REFRESH_ORDER_LISTVIEW);
 				sendBroadcast(intent);
 				break;
 

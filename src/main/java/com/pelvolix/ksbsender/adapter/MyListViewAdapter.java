@@ -35,6 +35,7 @@ import com.pelvolix.ksbsender.R;
 import com.pelvolix.ksbsender.bean.FoodContentsBean;
 import com.pelvolix.ksbsender.bean.OrderListBean;
 import com.pelvolix.ksbsender.dialog.CustomDialog;
+import com.pelvolix.ksbsender.fragment.PagerFragment;
 import com.pelvolix.ksbsender.hleper.NetworkHelper;
 import com.pelvolix.ksbsender.hleper.StrTodate;
 import com.pelvolix.ksbsender.service.LocationService;
@@ -106,18 +107,18 @@ public class MyListViewAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case COMPLETE_SUCCESS:
 				Intent intent = new Intent();
-				intent.setAction("action_refresh_order_listview");
+				intent.setAction(PagerFragment.ACTION_REFRESH_ORDER_LISTVIEW);
 				context.sendBroadcast(intent);
-				Toast.makeText(context, "操作成功", 0).show();
+				Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 				break;
 			case COMPLETE_FAIL:
-				Toast.makeText(context, "操作失败," + fail_message, 0).show();
+				Toast.makeText(context, "操作失败," + fail_message, Toast.LENGTH_SHORT).show();
 				break;
 			case JIEDAN_SUCCESS:
-				Toast.makeText(context, "接单成功", 0).show();
+				Toast.makeText(context, "接单成功", Toast.LENGTH_SHORT).show();
 				break;
 			case JIEDAN_FAIL:
-				Toast.makeText(context, "接单失败," + fail_msg, 0).show();
+				Toast.makeText(context, "接单失败," + fail_msg, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -895,17 +896,17 @@ public class MyListViewAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								view.setClickable(true);
-								Toast.makeText(context, "服务器数据异常!", 0).show();
+								Toast.makeText(context, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						public void onFailure(HttpException error, String msg) {
 							view.setClickable(true);
-							Toast.makeText(context, msg, 0).show();
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
-			Toast.makeText(context, "无网络连接!!", 0).show();
+			Toast.makeText(context, "无网络连接!!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -961,17 +962,17 @@ public class MyListViewAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								v.setClickable(true);
-								Toast.makeText(context, "服务器数据异常!", 0).show();
+								Toast.makeText(context, "服务器数据异常!", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						public void onFailure(HttpException error, String msg) {
 							v.setClickable(true);
-							Toast.makeText(context, "无法连接服务器!", 0).show();
+							Toast.makeText(context, "无法连接服务器!", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
-			Toast.makeText(context, "无网络连接!", 0).show();
+			Toast.makeText(context, "无网络连接!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
