@@ -46,7 +46,6 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 	private String fail_message;
 	public static final int EDIT_PASS_SUCCESS = 1;
 	public static final int EDIT_PASS_FAIL = 2;
-	private SharePrefUtil sp = new SharePrefUtil();
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {

@@ -56,7 +56,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private CustomDialog dialog;
     private int code;
 
-    private SharePrefUtil sp = new SharePrefUtil();
     private HttpUtils httpUtils = new HttpUtils();
     private int localVersion;
     private int serverVersion;

@@ -92,7 +92,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private LinearLayout linearLayout_headline_bg;
 	private List<Fragment> list = null;
 	private TextView[] arrTitles = null;
-	private SharePrefUtil sp = new SharePrefUtil();
 	private long exitTime = 0;// 退出时间,实现提示再按一次退出
 	private String message;
 	private String extra;
@@ -287,7 +286,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		arrTitles[0].setTextColor(getResources().getColor(R.color.order_tv));
 		arrTitles[0].setBackgroundResource(R.drawable.order_tv_bg);
 		list = new ArrayList<Fragment>();
-		Bundle b = new Bundle();
 		for (int i = 0; i < 4; i++) {
 			PagerFragment frags = new PagerFragment(MainActivity.this);
 			Bundle data = new Bundle();

@@ -24,7 +24,6 @@ public class PersonaDataActivity extends Activity implements View.OnClickListene
 	private TextView textView_banK_no;
 	private TextView textView_banK_person;
 
-    private SharePrefUtil sp = new SharePrefUtil();
 	private static final String TAG = "---------->TAG";
 	private String c_name;
 	private String c_phone;

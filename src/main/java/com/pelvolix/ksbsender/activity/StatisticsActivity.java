@@ -48,7 +48,6 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	private ListView listView_data = null;
 	private StatisticsAdapter adapter = null;
 	private List<StatisticsBean> list = null;
-	private SharePrefUtil sp = new SharePrefUtil();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

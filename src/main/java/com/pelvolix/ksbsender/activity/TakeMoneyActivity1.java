@@ -44,7 +44,6 @@ public class TakeMoneyActivity1 extends Activity implements View.OnClickListener
 	public static final int OBTAIN_BALANCE_FAIL = 1002;
 	private String fail_msg;
 	private String c_id;
-	private SharePrefUtil sp = new SharePrefUtil();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

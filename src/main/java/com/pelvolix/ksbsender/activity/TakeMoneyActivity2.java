@@ -54,7 +54,6 @@ public class TakeMoneyActivity2 extends Activity implements View.OnClickListener
 	private static final int APPLY_FOR_FALI = 1002;
 	private Timer timer;
 	private TimerTask timerTask;
-	private SharePrefUtil sp = new SharePrefUtil();
 	boolean flag = true;
 	private int second = 60;
 	@Override

@@ -51,7 +51,6 @@ public class TakeMoneyRecord extends Activity implements OnClickListener {
 	 * notifyDataSetChanged.
 	 */
 	private List<TakeMoneyBean> list = null;
-	private SharePrefUtil sp = new SharePrefUtil();
 	private String c_id;
 	public static final int OBTAIN_TAKE_MONEY_SUCCESS = 1001;
 	public static final int OBTAIN_TAKE_MONEY_FAIL = 1002;

@@ -54,7 +54,6 @@ public class MyListViewAdapter extends BaseAdapter {
 
 	private List<OrderListBean> list = null;
 	private Context context = null;
-	private SharePrefUtil sp = new SharePrefUtil();
 	private FoodNameAdapter adapter = null;
 	private CustomDialog dialog;
 
@@ -153,7 +152,7 @@ public class MyListViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final ViewHolder holder;
-		c_id = sp.getString(context, "c_id", "");
+		c_id = SharePrefUtil.getString(context, "c_id", "");
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
@@ -284,8 +283,7 @@ public class MyListViewAdapter extends BaseAdapter {
 		holder.textView_food.setText("");
 		// 解析菜品列表
 		try {
-			JSONArray jsonArray = null;
-			jsonArray = new JSONArray(list.get(position).getFood_name());
+			JSONArray jsonArray = new JSONArray(list.get(position).getFood_name());
 			for (int i = 0; i < jsonArray.length(); i++) {
 				FoodContentsBean bean = new FoodContentsBean();
 				JSONObject jsonObject = jsonArray.getJSONObject(i);

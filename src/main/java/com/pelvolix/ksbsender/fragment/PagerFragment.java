@@ -55,7 +55,6 @@ public class PagerFragment extends Fragment{
 	private String c_id;
 	private String status;
 	private String fail_msg;
-	private SharePrefUtil sp = new SharePrefUtil();
 	public final static String ACTION_REFRESH_ORDER_LISTVIEW = "action_refresh_order_listview";
 	public final static int ORDER_LIST_FAIL = 2;
 	public PagerFragment(){

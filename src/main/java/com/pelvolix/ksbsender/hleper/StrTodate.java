@@ -20,7 +20,7 @@ public class StrTodate {
 		    }
 		    df = new SimpleDateFormat(dateFormat);
 		    try {
-		      date = (java.util.Date) df.parse(aMask);
+		      date = df.parse(aMask);
 		    } catch (Exception pe) {
 		      return dateTime;
 		    }

@@ -27,7 +27,6 @@ public class UpdateVersion {
 	private static final int DOWNLOADAPK_FAIL = 111;
 	private String code;
 	private Context context;
-	private SharePrefUtil sharePrefUtil = new SharePrefUtil();
 	public static final String TAG = "---------->TAG";
 	public UpdateVersion(Context context){
 		this.context = context;
@@ -61,21 +60,20 @@ public class UpdateVersion {
 	 */
 	public void downLoadApk(){
 		
-		ProgressDialog pDialog = new ProgressDialog(context);
+		final ProgressDialog pDialog = new ProgressDialog(context);
 		/*设置进度条显示属性*/
 		pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pDialog.setMessage("正在下载更新");
 		pDialog.show();
-		final ProgressDialog pdDialog = pDialog;
 		new Thread(){
 			public void run() {
 				try {
-					File file = getFileFromServer(URLutils.sender_upload_new_version+code, pdDialog);
+					File file = getFileFromServer(URLutils.sender_upload_new_version+code, pDialog);
 					sleep(3000);
 					installApk(file);
-					pdDialog.dismiss();//完成任务后去掉Progressbar
+					pDialog.dismiss();//完成任务后去掉Progressbar
 				} catch (Exception e) {
-					pdDialog.dismiss();
+					pDialog.dismiss();
 					Message msg = new Message();
 					msg.what = DOWNLOADAPK_FAIL;
 					handler.sendMessage(msg);

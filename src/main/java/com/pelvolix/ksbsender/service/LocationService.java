@@ -72,7 +72,6 @@ public class LocationService extends Service {
 
     private long lastTime = 0;
 
-    private SharePrefUtil sp = new SharePrefUtil();
 
     public Handler handler = new Handler() {
         @Override

@@ -167,9 +167,9 @@ public class PickPointSubview extends AbstractSubView implements OnClickListener
 		int y = (int) e.getY();
 		GeoPoint bdGeoPoint = BNMapController.getInstance()
 				.getGeoPosByScreenPos(x, y);
-		RoutePlanModel routePlanNode = (RoutePlanModel) NaviDataEngine
+		RoutePlanModel routePlanModel = (RoutePlanModel) NaviDataEngine
 				.getInstance().getModel("RoutePlanModel");
-		routePlanNode.getPointSelectNode().setFrom(4);
+		routePlanModel.getPointSelectNode().setFrom(4);
 
 		String defaultString = JarUtils.getResources().getString(
 				R.string.nsdk_string_rg_pick_point);
